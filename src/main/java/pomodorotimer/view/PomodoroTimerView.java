@@ -262,7 +262,11 @@ public class PomodoroTimerView extends FrameView {
         // edited value becomes the new timeout, and the count restarts from the full timeout.
         pomodoroTimer.stop();
         if(timeTextChanged){
-            timeout = Integer.parseInt(jTextTimer.getText());
+            try {
+                timeout = Integer.parseInt(jTextTimer.getText());
+            } catch (NumberFormatException ex) {
+                // An empty or too large value is dropped and the previous timeout stays.
+            }
             timeTextChanged = false;
         }
         timerCount = timeout;
@@ -289,12 +293,16 @@ public class PomodoroTimerView extends FrameView {
             //This means timeout already occured and nothing to start
             return;
         }
-        // An edited value restarts from the beginning. Otherwise the countdown resumes where it
-        // stopped, keeping the seconds already counted.
+        // An edited value restarts from the beginning. Otherwise, or when the value is empty or too
+        // large, the countdown resumes where it stopped, keeping the seconds already counted.
         if(timeTextChanged){
-            timeout = Integer.parseInt(jTextTimer.getText());
-            timerCount = timeout;
-            secCount = 0;
+            try {
+                timeout = Integer.parseInt(jTextTimer.getText());
+                timerCount = timeout;
+                secCount = 0;
+            } catch (NumberFormatException ex) {
+                jTextTimer.setText( Integer.toString(timerCount) );
+            }
             timeTextChanged = false;
         }
         pomodoroTimer.start();

@@ -124,6 +124,15 @@ public class PomodoroTimerViewTest {
         tick(1);
         assertEquals("2", onEdt(field::getText));
         assertEquals(".", onEdt(ticks::getText));
+
+        // A deleted value is dropped and the countdown resumes.
+        menu("jMenuItemStop");
+        clearAfterTyping('3');
+        menu("jMenuItemStart");
+        assertTrue(onEdt(timer::isRunning));
+        assertEquals("2", onEdt(field::getText));
+        tick(1);
+        assertEquals("..", onEdt(ticks::getText));
     }
 
     @Test
@@ -134,6 +143,13 @@ public class PomodoroTimerViewTest {
         assertTrue(onEdt(timer::isRunning));
         tick(1);
         assertEquals(".", onEdt(ticks::getText));
+
+        // A deleted value keeps the timeout.
+        menu("jMenuItemStop");
+        clearAfterTyping('3');
+        menu("jMenuItemReset");
+        assertEquals("25", onEdt(field::getText));
+        assertTrue(onEdt(timer::isRunning));
     }
 
     @Test
@@ -248,6 +264,15 @@ public class PomodoroTimerViewTest {
         onEdt(() -> {
             field.selectAll();
             field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, key));
+            return null;
+        });
+    }
+
+    /** Types a digit and then deletes the field's contents. */
+    private void clearAfterTyping(char key) throws Exception {
+        type(key);
+        onEdt(() -> {
+            field.setText("");
             return null;
         });
     }
