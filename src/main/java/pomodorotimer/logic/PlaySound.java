@@ -82,8 +82,14 @@ public class PlaySound implements Runnable {
             in.close();
             try(SourceDataLine out = AudioSystem.getSourceDataLine(format)){
                 out.open(format);
-                line = out;
-                out.start();
+                synchronized(this){
+                    // A stop that came while the line opened ends the loop before it plays.
+                    if(repeate && playThread != me){
+                        return;
+                    }
+                    line = out;
+                    out.start();
+                }
                 do{
                     out.write(sound, 0, sound.length);
                 }while(repeate && playThread == me);
