@@ -155,12 +155,12 @@ public class PomodoroTimerView extends FrameView {
 
     public void showTimeoutBox(){
         // The dialog is built once and reused for every timeout.
-        if (tomeoutBox == null) {
+        if (timeoutBox == null) {
             JFrame mainFrame = PomodoroTimerApp.getApplication().getMainFrame();
-            tomeoutBox = new TimeoutBox(mainFrame);
-            tomeoutBox.setLocationRelativeTo(mainFrame);
+            timeoutBox = new TimeoutBox(mainFrame);
+            timeoutBox.setLocationRelativeTo(mainFrame);
         }
-        PomodoroTimerApp.getApplication().show(tomeoutBox);
+        PomodoroTimerApp.getApplication().show(timeoutBox);
     }
 
     private void initComponents() {
@@ -357,7 +357,7 @@ public class PomodoroTimerView extends FrameView {
     private boolean timeTextChanged = false;
 
     private JDialog aboutBox;
-    private JDialog tomeoutBox;
+    private JDialog timeoutBox;
 
 
 }
