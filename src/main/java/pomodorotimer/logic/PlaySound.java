@@ -13,12 +13,12 @@ import javax.sound.sampled.SourceDataLine;
 import javax.sound.sampled.UnsupportedAudioFileException;
 
 /**
- * Plays a WAV file once, or with repeate set over and over on a thread of its own.
+ * Plays a WAV file once, or with repeat set over and over on a thread of its own.
  */
 public class PlaySound implements Runnable {
 
     private URL soundFile = null;
-    private boolean repeate = false;
+    private boolean repeat = false;
 
     /**
      * The thread started by startThread, null when none plays.
@@ -34,8 +34,8 @@ public class PlaySound implements Runnable {
         this.soundFile = soundFile;
     }
 
-    public void setRepeate(boolean repeate){
-        this.repeate = repeate;
+    public void setRepeat(boolean repeat){
+        this.repeat = repeat;
     }
 
     /**
@@ -70,7 +70,7 @@ public class PlaySound implements Runnable {
     }
 
     /**
-     * Plays the sound to its end, and again for as long as repeate is set and this is the
+     * Plays the sound to its end, and again for as long as repeat is set and this is the
      * started thread. Where no sound device can be had, that is logged and nothing plays.
      */
     public void run(){
@@ -84,7 +84,7 @@ public class PlaySound implements Runnable {
                 out.open(format);
                 synchronized(this){
                     // A stop that came while the line opened ends the loop before it plays.
-                    if(repeate && playThread != me){
+                    if(repeat && playThread != me){
                         return;
                     }
                     line = out;
@@ -92,7 +92,7 @@ public class PlaySound implements Runnable {
                 }
                 do{
                     out.write(sound, 0, sound.length);
-                }while(repeate && playThread == me);
+                }while(repeat && playThread == me);
                 out.drain();
             }
         } catch (IOException | UnsupportedAudioFileException | LineUnavailableException | IllegalArgumentException ex) {

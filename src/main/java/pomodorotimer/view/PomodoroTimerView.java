@@ -85,7 +85,7 @@ public class PomodoroTimerView extends FrameView {
         } catch (IOException ex) {
             Logger.getLogger(PomodoroTimerView.class.getName()).log(Level.SEVERE, null, ex);
         }
-        tiktokSoundPlayer.setRepeate(true);
+        tiktokSoundPlayer.setRepeat(true);
         // The ticking loop starts here only when the setting is on, before the countdown starts.
         if(setupProperties.getBoolean("tiktok.sound.on")){
             jCheckBoxMenuItemTikTok.setSelected(true);

@@ -57,7 +57,7 @@ public class PlaySoundTest {
     @Test
     public void tickingLoopsUntilStoppedAndStartsOnce() throws Exception {
         PlaySound tiktok = player("TikTok.wav");
-        tiktok.setRepeate(true);
+        tiktok.setRepeat(true);
         tiktok.startThread();
         tiktok.startThread();
         assertEquals(1, awaitSinkInputs(1, 1000));
